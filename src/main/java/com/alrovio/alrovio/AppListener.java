@@ -1,0 +1,30 @@
+package com.alrovio.alrovio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+/**
+ * Shows the first package name registered under the broadcast's UID. getPackagesForUid can list
+ * several packages that share one UID, and only index 0 is shown.
+ */
+public class AppListener extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+
+		int uid = intent.getExtras().getInt("android.intent.extra.UID");
+		PackageManager packageManager = context.getPackageManager();
+		String[] array_name = packageManager.getPackagesForUid(uid);
+
+		Intent.ACTION_PACKAGE_ADDED.toString();
+
+		Toast.makeText(context, array_name[0], Toast.LENGTH_LONG).show();
+	}
+}
