@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
 
 
     // When Application is exit
-    protected void appExit() {
+    public void appExit() {
 
         // A second press within the 2000 ms window closes the activity. A single press only arms
         // the window.
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment {
 
                 // The server is told whether the app was installed from the store, as the string
                 // "YES" or "NO".
-                if (AppConstant.isDownloadFromStore(mainActivity)) {
+                if (CommonUtilities.isDownloadFromStore(mainActivity)) {
                     download_status = "YES";
                 } else {
                     download_status = "NO";

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.view.ContextThemeWrapper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -652,7 +652,7 @@ public class OfferFragment extends Fragment implements OnClickListener {
 			new RestClient();
 			RestClient restClient = RestClient.getInstance();
 			try {
-				if (AppConstant.isDownloadFromStore(mainActivity)) {
+				if (CommonUtilities.isDownloadFromStore(mainActivity)) {
 					download_status = "YES";
 				}
 

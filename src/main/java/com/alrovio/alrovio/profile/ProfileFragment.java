@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.view.ContextThemeWrapper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (AppConstant.isNetworkAvailable(mainActivity)) {
+                if (CommonUtilities.isConnectingToInternet(mainActivity)) {
 
                     strName = etName.getText().toString().trim();
                     strEmail = etEmail.getText().toString().trim();
@@ -597,7 +597,7 @@ public class ProfileFragment extends Fragment {
 
                 // download_status starts as "NO" and becomes "YES" only when AppConstant reports a
                 // store install.
-                if (AppConstant.isDownloadFromStore(mainActivity))
+                if (CommonUtilities.isDownloadFromStore(mainActivity))
                     download_status = "YES";
 
                 jsonStringer = new JSONStringer()

@@ -169,7 +169,7 @@ public class WhatNewFragment extends Activity {
         myLayoutManager = new LinearLayoutManager(this);
         whatNewListView.setLayoutManager(myLayoutManager);
 
-        if (AppConstant.isNetworkAvailable(WhatNewFragment.this))
+        if (CommonUtilities.isConnectingToInternet(WhatNewFragment.this))
             new WhatNewListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             AppConstant.showNetworkError(WhatNewFragment.this);
@@ -391,7 +391,7 @@ public class WhatNewFragment extends Activity {
 
             try {
                 // "NO" unless the app counts as installed from the store.
-                if (AppConstant.isDownloadFromStore(WhatNewFragment.this))
+                if (CommonUtilities.isDownloadFromStore(WhatNewFragment.this))
                     download_status = "YES";
 
 
