@@ -1,0 +1,39 @@
+package com.alrovio.alrovio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alrovio.alrovio.what_new.WhatNewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhatNewFragmentTest {
+
+    private WhatNewFragment activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.startBackend();
+        Harness.signIn("9988776655", "meera123");
+        activity = Robolectric.buildActivity(WhatNewFragment.class).setup().get();
+        Harness.settle();
+    }
+
+    @Test
+    public void newsFillsTheList() {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.whatNewListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Double credit on every ad viewed this weekend.", first.getText().toString());
+    }
+}
