@@ -3,9 +3,13 @@ package com.alrovio.alrovio;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alrovio.alrovio.util.UserDataPreferences;
 import com.alrovio.alrovio.what_new.WhatNewFragment;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,5 +39,18 @@ public class WhatNewFragmentTest {
         assertEquals(3, list.getAdapter().getItemCount());
         TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Double credit on every ad viewed this weekend.", first.getText().toString());
+    }
+
+    @Test
+    public void bannerClosedInTheWindowIsCredited() throws Exception {
+        AdView banner = (AdView) ((LinearLayout) activity.findViewById(R.id.adView4)).getChildAt(0);
+        AdListener listener = banner.getAdListener();
+
+        listener.onAdOpened();
+        UserDataPreferences.setTimer(activity, UserDataPreferences.getTimer(activity) - 30000);
+        listener.onAdClosed();
+        Harness.settle();
+
+        assertEquals("You earned 0.25 for viewing this ad", Harness.dialogMessage());
     }
 }

@@ -56,7 +56,6 @@ public class WhatNewFragment extends Activity {
     private InterstitialAd interstitial;
     private Boolean clickFlag = false;
     private ProgressBar progressBar;
-    private MainActivity mainActivity;
     private boolean isOpenAd;
     BroadcastReceiver mReceiver = new ScreenReceiver();
 
@@ -72,7 +71,6 @@ public class WhatNewFragment extends Activity {
             showFullScreen();
 
         }
-        mainActivity = new MainActivity();
 
         final IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -127,7 +125,7 @@ public class WhatNewFragment extends Activity {
                         Log.i("AD1 onPause==>", "" + Calendar.getInstance().
                                 getTimeInMillis());
 
-                        UserDataPreferences.setTimer(mainActivity, Calendar.getInstance().
+                        UserDataPreferences.setTimer(WhatNewFragment.this, Calendar.getInstance().
                                 getTimeInMillis());
 
 
@@ -137,7 +135,7 @@ public class WhatNewFragment extends Activity {
                     public void onAdClosed() {
                         super.onAdClosed();
                         Log.i("AD1 Resume==>", "Resume");
-                        long time = UserDataPreferences.getTimer(mainActivity);
+                        long time = UserDataPreferences.getTimer(WhatNewFragment.this);
                         long currentTime = Calendar.getInstance().getTimeInMillis();
 
                         Log.i("time==>" + time, currentTime + "==========>" + (currentTime - time));
