@@ -13,7 +13,6 @@ import com.alrovio.alrovio.util.AppConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +40,7 @@ public class BroadcastsTest {
     @Test
     public void screenAndHomeKeysClearTheAdFlagsOfTheRewardScreen() throws Exception {
         Harness.startBackend();
-        Harness.signIn("9876543210", "asha123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.settle();
+        MainActivity activity = Harness.home("9876543210", "asha123");
         activity.findViewById(R.id.imgReward).performClick();
         Harness.settle();
         assertTrue(AppConstant.isClickable);

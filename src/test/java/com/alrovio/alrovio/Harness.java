@@ -11,6 +11,7 @@ import com.alrovio.alrovio.util.UserDataPreferences;
 import com.alrovio.alrovio.util.http.JSONParser;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +22,10 @@ import backend.Backend;
 /** Shared steps of the tests: the backend stand-in, background work, a signed-in user. */
 final class Harness {
 
+    /**
+     * Call it from a test or @Before, inside the sandbox: the stand-in's TLS then comes from the
+     * same provider (Conscrypt) as the app's clients.
+     */
     static void startBackend() throws Exception {
         Backend.start();
     }
@@ -42,6 +47,14 @@ final class Harness {
         String[] reply = new JSONParser().sendPostReq(CommonUtilities.APIPath + "Registration/login", request);
         UserDataPreferences.saveUserData(RuntimeEnvironment.getApplication(),
                 new JSONObject(reply[1]).getJSONObject("data").toString());
+    }
+
+    /** Signs a seeded user in and starts the app on Home. */
+    static MainActivity home(String mobile, String password) throws Exception {
+        signIn(mobile, password);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** The text of the latest message dialog, or null when none is showing. */

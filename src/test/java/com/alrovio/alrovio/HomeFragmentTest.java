@@ -11,7 +11,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,9 +24,7 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         Harness.startBackend();
-        Harness.signIn("9876543210", "asha123");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.settle();
+        activity = Harness.home("9876543210", "asha123");
     }
 
     @Test

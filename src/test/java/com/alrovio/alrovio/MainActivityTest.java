@@ -40,9 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsSixTilesAndOpensEachScreen() throws Exception {
-        Harness.signIn("9876543210", "asha123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.settle();
+        MainActivity activity = Harness.home("9876543210", "asha123");
         assertEquals("Home", activity.getTitle());
         for (int id : new int[]{R.id.imgProfile, R.id.imgNetwork, R.id.imgReward, R.id.imgRecharge,
                 R.id.imgRate, R.id.imgShare}) {

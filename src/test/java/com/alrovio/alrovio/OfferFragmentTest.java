@@ -15,7 +15,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,9 +32,7 @@ public class OfferFragmentTest {
     }
 
     private void openReward(String mobile, String password) throws Exception {
-        Harness.signIn(mobile, password);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.settle();
+        activity = Harness.home(mobile, password);
         activity.findViewById(R.id.imgReward).performClick();
         Harness.settle();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();

@@ -12,7 +12,6 @@ import com.alrovio.alrovio.util.UserDataPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +27,7 @@ public class ProfileFragmentTest {
     }
 
     private void openProfile(String mobile, String password) throws Exception {
-        Harness.signIn(mobile, password);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Harness.settle();
+        activity = Harness.home(mobile, password);
         activity.findViewById(R.id.imgProfile).performClick();
         Harness.settle();
     }
