@@ -1,7 +1,9 @@
 package com.alrovio.alrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,11 +35,10 @@ public class WhatNewFragmentTest {
     @Test
     public void newsFillsTheList() {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.whatNewListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, list.getAdapter().getItemCount());
-        TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(3, list.getChildCount());
+        TextView first = (TextView) list.getChildAt(0);
         assertEquals("Double credit on every ad viewed this weekend.", first.getText().toString());
     }
 

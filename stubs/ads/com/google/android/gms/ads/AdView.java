@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad service's banner AdView (the real ad SDK is not served here). Not the real
- * SDK: it shows nothing and serves no ad. A load reports onAdLoaded later on the main thread, as
- * the service does; every other event comes only through the listener it was given.
+ * SDK: it takes the room of its AdSize but shows nothing and serves no ad. A load reports
+ * onAdLoaded later on the main thread, as the service does; every other event comes only through
+ * the listener it was given.
  */
 package com.google.android.gms.ads;
 
@@ -42,6 +43,19 @@ public class AdView extends View {
 
     public AdListener getAdListener() {
         return adListener;
+    }
+
+    /** Takes the size of its AdSize, as the service's banner does; it still draws nothing. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = 0;
+        int height = 0;
+        if (adSize != null) {
+            float density = getResources().getDisplayMetrics().density;
+            width = adSize.widthDp < 0 ? MeasureSpec.getSize(widthMeasureSpec) : Math.round(adSize.widthDp * density);
+            height = Math.round(adSize.heightDp * density);
+        }
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {
