@@ -595,7 +595,7 @@ public class ProfileFragment extends Fragment {
 
             try {
 
-                // download_status starts as "NO" and becomes "YES" only when AppConstant reports a
+                // download_status starts as "NO" and becomes "YES" only when CommonUtilities reports a
                 // store install.
                 if (CommonUtilities.isDownloadFromStore(mainActivity))
                     download_status = "YES";
