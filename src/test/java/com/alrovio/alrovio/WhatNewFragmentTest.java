@@ -1,9 +1,7 @@
 package com.alrovio.alrovio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ public class WhatNewFragmentTest {
     @Test
     public void newsFillsTheList() {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.whatNewListView);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, list.getChildCount());
         TextView first = (TextView) list.getChildAt(0);
