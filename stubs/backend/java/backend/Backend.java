@@ -159,14 +159,19 @@ public final class Backend {
         JSONObject user = user("mobile_no", in.optString("mobile_no"));
         if (user == null) return reply(false, "Mobile number is not registered");
         String otp = String.format("%06d", random.nextInt(1000000));
-        user.put("otp", otp);
-        return reply(true, "OTP sent").put("data", new JSONObject().put("otp", otp)
-                .put("mobile_no", user.getString("mobile_no")));
+        user.put("reset_otp", otp);
+        // Stands in for the SMS that carries the OTP to the user's phone; the tests read it here.
+        System.setProperty("backend.sms." + user.getString("mobile_no"), otp);
+        return reply(true, "OTP sent").put("data", new JSONObject().put("mobile_no", user.getString("mobile_no")));
     }
 
     private JSONObject changePassword(JSONObject in) throws JSONException {
         JSONObject user = user("mobile_no", in.optString("mobile_no"));
         if (user == null) return reply(false, "Mobile number is not registered");
+        if (user.optString("reset_otp").isEmpty() || !user.getString("reset_otp").equals(in.optString("otp"))) {
+            return reply(false, "Wrong OTP");
+        }
+        user.remove("reset_otp");
         user.put("user_password", in.getString("user_password"));
         return reply(true, "Password changed");
     }

@@ -1,6 +1,7 @@
 package com.alrovio.alrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.alrovio.alrovio.forgot_password.ForgotPasswordActivity;
-import com.alrovio.alrovio.util.AppConstant;
 import com.alrovio.alrovio.util.UserDataPreferences;
 
 import org.junit.Before;
@@ -50,15 +50,17 @@ public class ForgotPasswordActivityTest {
     public void otpResetsThePasswordAndReturnsToLogin() throws Exception {
         sendOtp("9123456780");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String otp = AppConstant.otp;
+        String otp = System.getProperty("backend.sms.9123456780");
         assertEquals(6, otp.length());
 
         update(dialog, otp + "1", "vikram456");
         assertEquals("Wrong OTP", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         update(dialog, otp, "vikram456");
         assertEquals(LogInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
         Harness.signIn("9123456780", "vikram456");
         assertEquals("U1002", UserDataPreferences.getUniqueId(activity));
     }

@@ -31,6 +31,7 @@ public class ForgotPasswordActivity extends Activity{
 	private Button btnSend;
 	private String strMobileno="";
 	static String newPassword = "";
+	static String otp = "";
 	private AlertDialog alretDialog;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,6 @@ public class ForgotPasswordActivity extends Activity{
 					if(flag)
 					{
 						JSONObject data=item.getJSONObject("data");
-						AppConstant.otp=data.getString("otp");
 						AppConstant.mobile_no=data.getString("mobile_no");
 						
 					}
@@ -189,10 +189,6 @@ public class ForgotPasswordActivity extends Activity{
 								
 								AppConstant.showToastShort(ForgotPasswordActivity.this, "Enter the OTP");
 							}
-							else if(!txtOTP.getText().toString().equals(AppConstant.otp)){
-								
-								AppConstant.showToastShort(ForgotPasswordActivity.this, "Wrong OTP");
-								}
 							else if(txtNewPassword.getText().toString().equals("")){
 								
 								AppConstant.showToastShort(ForgotPasswordActivity.this, "Enter the New Password");
@@ -207,6 +203,7 @@ public class ForgotPasswordActivity extends Activity{
 								}
 							else {
 								newPassword = txtNewPassword.getText().toString();
+								otp = txtOTP.getText().toString();
 								new UpdatePassword().execute();
 							}
 						
@@ -267,7 +264,8 @@ public class ForgotPasswordActivity extends Activity{
 						  .key("version")
 						  .value(getPackageManager()
 								  .getPackageInfo(getPackageName(), 0).versionCode)
-								  .key("user_password").value(newPassword).endObject();
+								  .key("user_password").value(newPassword)
+								  .key("otp").value(otp).endObject();
 
 
 				if(CommonUtilities.isHTTPs){
@@ -312,14 +310,18 @@ public class ForgotPasswordActivity extends Activity{
 					dialog.dismiss();
 				}
 				if(responseCode==200){
+				    if(flag){
 
 					  AppConstant.showToastShort(ForgotPasswordActivity.this, "Password Successfully Changed...");
 					  UserDataPreferences.logout(ForgotPasswordActivity.this);
 						 
 						 Intent i = new Intent(ForgotPasswordActivity.this, LogInActivity.class);
 							startActivity(i);
+							alretDialog.dismiss();
 							finish();
-					
+					}else{
+						AppConstant.showToastShort(ForgotPasswordActivity.this, message);
+					}
 
 				}else
 				{

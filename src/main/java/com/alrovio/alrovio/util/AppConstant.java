@@ -18,8 +18,7 @@ public class AppConstant {
     public static boolean isAdOpened = false;
     public static boolean isClickable = false;
 
-    // The OTP and mobile number that the server sent for a password reset.
-    public static String otp = "";
+    // The mobile number that the server sent an OTP to for a password reset.
     public static String mobile_no = "";
 
     public static void showToastShort(Context context, String msg) {
