@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 /**
  * Shows the first package name registered under the broadcast's UID. getPackagesForUid can list
- * several packages that share one UID, and only index 0 is shown.
+ * several packages that share one UID, and only index 0 is shown; a UID with no package (or
+ * none given) shows nothing.
  */
 public class AppListener extends BroadcastReceiver {
 
@@ -19,9 +20,10 @@ public class AppListener extends BroadcastReceiver {
 		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
 		intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
 
-		int uid = intent.getExtras().getInt("android.intent.extra.UID");
+		int uid = intent.getIntExtra("android.intent.extra.UID", -1);
 		PackageManager packageManager = context.getPackageManager();
 		String[] array_name = packageManager.getPackagesForUid(uid);
+		if (array_name == null) return;
 
 		Intent.ACTION_PACKAGE_ADDED.toString();
 

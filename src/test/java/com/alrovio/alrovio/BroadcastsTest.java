@@ -2,6 +2,7 @@ package com.alrovio.alrovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,13 @@ public class BroadcastsTest {
         send(new Intent(Intent.ACTION_PACKAGE_ADDED).putExtra(Intent.EXTRA_UID, 10123));
 
         assertEquals("com.example.game", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addedPackageWithoutUidShowsNothing() {
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED));
+
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
