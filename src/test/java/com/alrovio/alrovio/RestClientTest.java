@@ -25,6 +25,7 @@ public class RestClientTest {
         assertEquals("200", reply[0]);
         assertEquals("U1001", new JSONObject(reply[1]).getJSONObject("data").getString("unique_id"));
         assertEquals("404", client.sendPostReq("https://api.example/Registration/unknown", login)[0]);
+        assertEquals("no answer", "0", client.sendPostReq("https://api.example:1/Registration/login", login)[0]);
 
         JSONStringer state = new JSONStringer().object().key("state").value("Maharashtra").endObject();
         String cities = client.postRequestToServer("https://api.coinapp.example/Registration/City_List", state);

@@ -81,7 +81,7 @@ public class RestClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new String[]{String.valueOf(response.getStatusLine().getStatusCode()), responseString};
+        return new String[]{String.valueOf(response == null ? 0 : response.getStatusLine().getStatusCode()), responseString};
     }
 
     /**
@@ -95,10 +95,13 @@ public class RestClient {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
