@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -188,10 +189,11 @@ public class CommonUtilities {
                  while ((line = reader.readLine()) != null) {
                         objSb.append(line + "\n");
                  }
-                objIs.close();
                 result = objSb.toString();
             } catch (Exception e) {
                 throw new Exception(e);
+            } finally {
+                objIs.close();
             }
             return result;
     }
@@ -391,8 +393,9 @@ public class CommonUtilities {
 	}
 
 	/**
-	 * Expects "/Date(ms)/". "/Date(0)/" gives "1-Jan-1970 " plus the 4th and 5th words of the
-	 * locale-formatted time, which vary by device locale. Any parse error returns "unknow".
+	 * Expects "/Date(ms)/". "/Date(0)/" in UTC gives "1-Jan-1970 " plus the 4th and 5th words of
+	 * the locale-formatted time, which vary by device locale; both are in the device's time zone.
+	 * Any parse error returns "unknow".
 	 */
 	public static String getDate(String ackwardDate){
 		String str = "unknow";
@@ -402,7 +405,9 @@ public class CommonUtilities {
 			Long timeInMillis = Long.valueOf(ackwardRipOff);
 			cal.setTimeInMillis(timeInMillis); // sets calendar time/date
 
-			final String[] dateonly = cal.getTime().toGMTString().split(" ");
+			// The local date in the GMT form, so that it matches the local time below.
+			final String[] dateonly = new Date(timeInMillis + cal.get(Calendar.ZONE_OFFSET)
+					+ cal.get(Calendar.DST_OFFSET)).toGMTString().split(" ");
 			final String[] split = cal.getTime().toLocaleString().split(" ");
 
 			if (dateonly.length == 0) {
@@ -465,6 +470,10 @@ public class CommonUtilities {
 				}
 
 				String key = "/v/";
+				// Without a "/v/" segment there is no id to take from the path.
+				if (url.indexOf(key, 0) == -1) {
+					return thumbImageUrl;
+				}
 				int start = url.indexOf(key, 0) + key.length();
 				int end = url.indexOf("?", 0);
 				if (end == -1) {

@@ -69,7 +69,7 @@ public class CommonUtilitiesTest {
 
     @Test
     public void getDateReadsTheServersDateForm() {
-        assertTrue(CommonUtilities.getDate("/Date(0)/").startsWith("1-Jan-1970 "));
+        assertTrue(CommonUtilities.getDate("/Date(43200000)/").startsWith("1-Jan-1970 "));
         assertEquals("unknow", CommonUtilities.getDate("yesterday"));
     }
 
