@@ -2,6 +2,7 @@ package com.alrovio.alrovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -74,6 +77,19 @@ public class OfferFragmentTest {
         assertEquals("1", text(R.id.txtUserAdView));
         assertEquals("0.25", UserDataPreferences.getTodaysBalance(activity));
         assertEquals("1", UserDataPreferences.getTodaysAds(activity));
+    }
+
+    @Test
+    public void backFromRewardUnregistersItsReceivers() throws Exception {
+        activity = Harness.home("9876543210", "asha123");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int onHome = app.getRegisteredReceivers().size();
+        activity.findViewById(R.id.imgReward).performClick();
+        Harness.settle();
+        activity.onBackPressed();
+        Harness.settle();
+
+        assertEquals(onHome, app.getRegisteredReceivers().size());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class OfferFragment extends Fragment implements OnClickListener {
 	private RelativeLayout layoutBanner;
 	private LinearLayout layout_offer,layout_vagetable;
 	BroadcastReceiver mReceiver = new ScreenReceiver();
+	private HomeWatcher mHomeWatcher;
 	private JSONArray bannerArray,fullscreenArray,videoArray;
 	private MainActivity mainActivity;
 	private boolean isOpenAd,isClicked;
@@ -131,7 +132,7 @@ public class OfferFragment extends Fragment implements OnClickListener {
 		
 		AppConstant.isAdOpened=false;
 		AppConstant.isClickable=true;
-		HomeWatcher mHomeWatcher=new HomeWatcher(mainActivity);
+		mHomeWatcher=new HomeWatcher(mainActivity);
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
             public void onHomePressed() {
@@ -374,6 +375,13 @@ public class OfferFragment extends Fragment implements OnClickListener {
 		        
 		        return view;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mReceiver);
+		mHomeWatcher.stopWatch();
 	}
 
 	private void setBackgroundColor(int type) {

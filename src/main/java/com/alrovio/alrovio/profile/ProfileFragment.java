@@ -110,6 +110,7 @@ public class ProfileFragment extends Fragment {
 
     private boolean isOpenAd;
     BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private Boolean clickFlag=false;
 
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment {
         AppConstant.isAdOpened=false;
         AppConstant.isClickable=true;
         // HOMEWATCHER
-        HomeWatcher mHomeWatcher = new HomeWatcher(mainActivity);
+        mHomeWatcher = new HomeWatcher(mainActivity);
         // Pressing or long-pressing Home clears isClickable and isAdOpened. Both were set to false
         // and true just above, when this view was created.
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
@@ -367,6 +368,13 @@ public class ProfileFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     /**

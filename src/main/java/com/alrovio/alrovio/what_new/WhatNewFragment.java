@@ -58,6 +58,7 @@ public class WhatNewFragment extends Activity {
     private ProgressBar progressBar;
     private boolean isOpenAd;
     BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class WhatNewFragment extends Activity {
         // Reset on every create; a home press clears isClickable again.
         AppConstant.isAdOpened = false;
         AppConstant.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
 
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
@@ -235,6 +236,13 @@ public class WhatNewFragment extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     @Override
