@@ -65,6 +65,21 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void anotherPickDropsTheSavedLocationBelowIt() throws Exception {
+        openProfile("9876543210", "asha123");
+
+        pick(R.id.txtCity, "sur");
+        assertEquals("Select PinCode", text(R.id.txtPincode));
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please Select PinCode", ShadowToast.getTextOfLatestToast());
+
+        pick(R.id.txtState, "maha");
+        assertEquals("Select City", text(R.id.txtCity));
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please Select City", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eachMissingFieldIsRefusedInOrder() throws Exception {
         openProfile("9988776655", "meera123");
         assertEquals("Select State", text(R.id.txtState));

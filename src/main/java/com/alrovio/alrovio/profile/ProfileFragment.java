@@ -300,9 +300,10 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        // Starts the location cascade. Each loader, on success, restores the saved value and
-        // starts the next one (state, then city, then pincode, then area). Each later request
-        // sends the selections made before it, so the order cannot be changed.
+        // Starts the location cascade. Each loader, on success, restores the saved value (when the
+        // selections above it are the saved ones) and starts the next one (state, then city, then
+        // pincode, then area). Each later request sends the selections made before it, so the
+        // order cannot be changed.
         new getState().execute();
         // These fields are filled straight from stored preferences while the state list loads in
         // the background.
@@ -679,6 +680,7 @@ public class ProfileFragment extends Fragment {
         String message;
 
         JSONArray data;
+        ArrayList<StateAdapter.StateItem> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -720,7 +722,7 @@ public class ProfileFragment extends Fragment {
 
                     for (int i = 0; i < data.length(); i++) {
                         json = data.getJSONObject(i);
-                        stateItems.add(new StateAdapter.StateItem(json.getString("state").trim()));
+                        items.add(new StateAdapter.StateItem(json.getString("state").trim()));
                     }
 
                 }
@@ -736,9 +738,11 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                stateItems.clear();
+                stateItems.addAll(items);
 
                 // The flag is set and the spinner hidden whatever the outcome. On a failed request
-                // the state dialog can still open, holding whatever stateItems contains.
+                // the state dialog can still open, holding no states.
                 txtState.setText("Select State");
                 isStateLoaded = true;
                 progressBarState.setVisibility(View.GONE);
@@ -766,8 +770,8 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Fetches the cities for strSelectedState. On success it restores the saved city and continues
-     * into getPinCode.
+     * Fetches the cities for strSelectedState. On success, when that is the saved state, it restores
+     * the saved city and continues into getPinCode.
      */
     private class getCity extends AsyncTask<Void, Void, Void> {
         JSONStringer jsonStringer;
@@ -779,6 +783,7 @@ public class ProfileFragment extends Fragment {
         String message;
 
         JSONArray data;
+        ArrayList<CityAdapter.CityItem> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -786,9 +791,10 @@ public class ProfileFragment extends Fragment {
             progressBarCity.setVisibility(View.VISIBLE);
             lblCity.setVisibility(View.VISIBLE);
             isCityLoaded = false;
-            // Runs on the UI thread before doInBackground adds to the list, so choosing another
-            // state replaces the cities instead of appending to them.
+            // Empties the list while the cities load; onPostExecute puts the loaded ones in, on the
+            // UI thread. A new state also drops the city, pincode and area picked under the old one.
             cityItems.clear();
+            strSelectedCity = strSelectedPincode = strSelectedArea = "";
         }
 
         @Override
@@ -823,9 +829,9 @@ public class ProfileFragment extends Fragment {
 
                     for (int i = 0; i < data.length(); i++) {
                         json = data.getJSONObject(i);
-                        // Items are added on the background thread. The city dialog reads this
-                        // list only after isCityLoaded is set true in onPostExecute.
-                        cityItems.add(new CityAdapter.CityItem(json.getString("city").trim()));
+                        // Items go to this task's own list; onPostExecute moves them into
+                        // cityItems, so no other thread touches the list the dialog reads.
+                        items.add(new CityAdapter.CityItem(json.getString("city").trim()));
                     }
 
                 }
@@ -841,6 +847,8 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                cityItems.clear();
+                cityItems.addAll(items);
                 txtCity.setText("Select City");
                 progressBarCity.setVisibility(View.GONE);
                 lblCity.setVisibility(View.GONE);
@@ -851,7 +859,7 @@ public class ProfileFragment extends Fragment {
                         String city = UserDataPreferences.getCity(mainActivity);
                         // With no saved city, pincodes are not requested until the user picks a
                         // city from the dialog.
-                        if (city!= null && !city.equals("")) {
+                        if (city!= null && !city.equals("") && strSelectedState.equals(UserDataPreferences.getState(mainActivity))) {
                             txtCity.setText(city);
                             strSelectedCity = city;
                             new getPinCode().execute();
@@ -867,8 +875,8 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Fetches the pincodes for the selected state and city. On success it restores the saved
-     * pincode and continues into getArea.
+     * Fetches the pincodes for the selected state and city. On success, when those are the saved
+     * ones, it restores the saved pincode and continues into getArea.
      */
     private class getPinCode extends AsyncTask<Void, Void, Void> {
         JSONStringer jsonStringer;
@@ -879,6 +887,7 @@ public class ProfileFragment extends Fragment {
         String message;
 
         JSONArray data;
+        ArrayList<PinCodeAdapter.PinCodeItem> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -887,6 +896,7 @@ public class ProfileFragment extends Fragment {
             lblPincode.setVisibility(View.VISIBLE);
             isPincodeLoaded = false;
             pincodeItems.clear();
+            strSelectedPincode = strSelectedArea = "";
         }
 
         @Override
@@ -924,7 +934,7 @@ public class ProfileFragment extends Fragment {
 
                     for (int i = 0; i < data.length(); i++) {
                         json = data.getJSONObject(i);
-                        pincodeItems.add(new PinCodeAdapter.PinCodeItem(json.getString("pincode")));
+                        items.add(new PinCodeAdapter.PinCodeItem(json.getString("pincode")));
                     }
                 }
 
@@ -939,6 +949,8 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                pincodeItems.clear();
+                pincodeItems.addAll(items);
                 txtPincode.setText("Select PinCode");
                 progressBarPincode.setVisibility(View.GONE);
                 lblPincode.setVisibility(View.GONE);
@@ -948,7 +960,8 @@ public class ProfileFragment extends Fragment {
                     if (flag) {
                         String pinCode = UserDataPreferences.getZipcode(mainActivity);
                         // With no saved pincode, areas are not requested until the user picks one.
-                        if (pinCode!= null && !pinCode.equals("")) {
+                        if (pinCode!= null && !pinCode.equals("") && strSelectedState.equals(UserDataPreferences.getState(mainActivity))
+                                && strSelectedCity.equals(UserDataPreferences.getCity(mainActivity))) {
                             txtPincode.setText(pinCode);
                             strSelectedPincode = pinCode;
                             new getArea().execute();
@@ -964,8 +977,8 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Fetches the areas for the selected state, city and pincode, then restores the saved area. It
-     * starts no further loader.
+     * Fetches the areas for the selected state, city and pincode, then restores the saved area when
+     * those are the saved ones. It starts no further loader.
      */
     private class getArea extends AsyncTask<Void, Void, Void> {
         JSONStringer jsonStringer;
@@ -976,6 +989,7 @@ public class ProfileFragment extends Fragment {
         String message;
 
         JSONArray data;
+        ArrayList<AreaAdapter.AreaItem> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -984,6 +998,7 @@ public class ProfileFragment extends Fragment {
             lblArea.setVisibility(View.VISIBLE);
             isAreaLoaded = false;
             areaItems.clear();
+            strSelectedArea = "";
         }
 
         @Override
@@ -1023,7 +1038,7 @@ public class ProfileFragment extends Fragment {
 
                     for (int i = 0; i < data.length(); i++) {
                         json = data.getJSONObject(i);
-                        areaItems.add(new AreaAdapter.AreaItem(json.getString("area").trim()));
+                        items.add(new AreaAdapter.AreaItem(json.getString("area").trim()));
                     }
                 }
 
@@ -1038,6 +1053,8 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                areaItems.clear();
+                areaItems.addAll(items);
                 progressBarArea.setVisibility(View.GONE);
                 lblArea.setVisibility(View.GONE);
                 isAreaLoaded = true;
@@ -1045,7 +1062,9 @@ public class ProfileFragment extends Fragment {
                 if (responseCode == 200) {
                     if (flag) {
                         String area = UserDataPreferences.getArea(mainActivity);
-                        if (area!= null && !area.equals("")) {
+                        if (area!= null && !area.equals("") && strSelectedState.equals(UserDataPreferences.getState(mainActivity))
+                                && strSelectedCity.equals(UserDataPreferences.getCity(mainActivity))
+                                && strSelectedPincode.equals(UserDataPreferences.getZipcode(mainActivity))) {
                             txtArea.setText(area);
                             strSelectedArea = area;
                         }
