@@ -612,6 +612,7 @@ public class OfferFragment extends Fragment implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseCode = 0;
 			}
 			return null;
 		}
@@ -630,6 +631,8 @@ public class OfferFragment extends Fragment implements OnClickListener {
 					UserDataPreferences.saveTodaysAds(mainActivity, adcount);
 					layoutBanner.setVisibility(View.VISIBLE);
 					setBackgroundColor(1);
+				} else {
+					AppConstant.unableConnectServer(mainActivity);
 				}
 
 			} catch (Exception e) {
