@@ -111,8 +111,7 @@ public class ForgotPasswordActivity extends Activity{
 		protected Void doInBackground(Void... params) {
 
 			JSONParser jsonParser = new JSONParser();
-			RestClient r = new RestClient();
-			r = RestClient.getInstance();
+			RestClient restClient = RestClient.getInstance();
 			try {
 
 
@@ -129,7 +128,7 @@ public class ForgotPasswordActivity extends Activity{
 
 				if(CommonUtilities.isHTTPs){
 
-					this.jsonData=r.sendPostReq("https://backend.example/Password/generate_otp", jsonStringer);
+					this.jsonData=restClient.sendPostReq("https://backend.example/Password/generate_otp", jsonStringer);
 				}else{
 
 					this.jsonData=jsonParser.sendPostReq("https://backend.example/Password/generate_otp", jsonStringer.toString());
@@ -251,8 +250,7 @@ public class ForgotPasswordActivity extends Activity{
 		protected Void doInBackground(Void... params) {
 
 			JSONParser jsonParser = new JSONParser();
-			RestClient r = new RestClient();
-			r = RestClient.getInstance();
+			RestClient restClient = RestClient.getInstance();
 			try {
 
     
@@ -270,7 +268,7 @@ public class ForgotPasswordActivity extends Activity{
 
 				if(CommonUtilities.isHTTPs){
 
-					this.jsonData=r.sendPostReq("https://backend.example/Password/changePassword", jsonStringer);
+					this.jsonData=restClient.sendPostReq("https://backend.example/Password/changePassword", jsonStringer);
 				}else{
 
 					this.jsonData=jsonParser.sendPostReq("https://backend.example/Password/changePassword", jsonStringer.toString());

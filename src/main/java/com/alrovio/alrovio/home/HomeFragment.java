@@ -281,8 +281,7 @@ public class HomeFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             JSONParser jsonParser = new JSONParser();
-            RestClient restClient = new RestClient();
-            restClient = restClient.getInstance();
+            RestClient restClient = RestClient.getInstance();
 
 
             try {
@@ -372,8 +371,7 @@ public class HomeFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             JSONParser jsonParser = new JSONParser();
-            RestClient restClient = new RestClient();
-            restClient = restClient.getInstance();
+            RestClient restClient = RestClient.getInstance();
 
             try {
 

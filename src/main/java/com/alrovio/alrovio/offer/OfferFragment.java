@@ -590,7 +590,6 @@ public class OfferFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			JSONParser jsonParser = new JSONParser();
-			new RestClient();
 			RestClient restClient = RestClient.getInstance();
 			try {
 				jsonStringer = new JSONStringer().object().key("user_unique_id").value(UserDataPreferences.getUniqueId(mainActivity));
@@ -660,7 +659,6 @@ public class OfferFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			JSONParser jsonParser = new JSONParser();
-			new RestClient();
 			RestClient restClient = RestClient.getInstance();
 			try {
 				if (CommonUtilities.isDownloadFromStore(mainActivity)) {

@@ -422,7 +422,6 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
 
             try {
@@ -599,7 +598,6 @@ public class ProfileFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
 
             try {
@@ -694,7 +692,6 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
             try {
                 // The state list takes an empty JSON object as its body.
@@ -800,7 +797,6 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
             try {
                 jsonStringer = new JSONStringer()
@@ -902,7 +898,6 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
 
             try {
@@ -1004,7 +999,6 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
 
             try {

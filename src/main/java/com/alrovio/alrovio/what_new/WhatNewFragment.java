@@ -303,7 +303,6 @@ public class WhatNewFragment extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
             try {
                 // The body is just "{}".
@@ -392,7 +391,6 @@ public class WhatNewFragment extends Activity {
         protected Void doInBackground(Void... params) {
 
             JSONParser jsonParser = new JSONParser();
-            new RestClient();
             RestClient restClient = RestClient.getInstance();
 
             try {
