@@ -118,7 +118,7 @@ public class WhatNewFragment extends Activity {
                 }
                 LinearLayout adView4 = (LinearLayout) findViewById(R.id.adView4);
                 adView4.addView(ad1);
-                ad1.setAdListener((new AdListener() {
+                ad1.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdOpened() {
@@ -155,7 +155,7 @@ public class WhatNewFragment extends Activity {
 
                     }
 
-                }));
+                });
 
 
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public class WhatNewFragment extends Activity {
                 responseCode = Integer.parseInt(jsonData[0]);
 
                 if (responseCode == 200) {
-                    JSONObject object = new JSONObject(jsonData[1].toString());
+                    JSONObject object = new JSONObject(jsonData[1]);
                     flag = object.getBoolean("flag");
                     message = object.getString("message");
                     // "data" is read only when flag is true; if an element fails to parse, the
@@ -417,7 +417,7 @@ public class WhatNewFragment extends Activity {
                     jsonData = jsonParser.sendPostReq("https://service.example/Credit/advertise_view", jsonStringer.toString());
                 responseCode = Integer.parseInt(jsonData[0]);
                 if (responseCode == 200) {
-                    JSONObject object = new JSONObject(jsonData[1].toString());
+                    JSONObject object = new JSONObject(jsonData[1]);
                     flag = object.getBoolean("flag");
                     code = object.getInt("code");
                     message = object.getString("message");
