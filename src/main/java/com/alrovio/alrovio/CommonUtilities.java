@@ -123,7 +123,7 @@ public class CommonUtilities {
      * Posts the form fields to the base URL plus API. Returns "" when offline, the exception
      * message when the request fails, and the response body otherwise.
      */
-    public static String Run(List<NameValuePair> filed,String API) {
+    public static String Run(List<NameValuePair> fields,String API) {
 		String response="";
     	if (isConnectingToInternet(mContext)) {
     		try {
@@ -141,8 +141,8 @@ public class CommonUtilities {
 
                     HttpPost httppost = new HttpPost(URL);
 					// With null fields the POST is sent with no body.
-					if (filed != null) {
-						httppost.setEntity(new UrlEncodedFormEntity(filed));
+					if (fields != null) {
+						httppost.setEntity(new UrlEncodedFormEntity(fields));
 					}
 
     				response = getResponse(httppost); 
@@ -310,7 +310,7 @@ public class CommonUtilities {
 	public static void saveUserDetail(String OTP,String uniqe_Id,String user_id,
 									  String user_name,String mobile,String status,boolean isRegister) {
 
-		SharedPreferences settings= CommonUtilities.mContext.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings= CommonUtilities.mContext.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("uniqe_Id", uniqe_Id);
 		editor.putString("otp", OTP);
@@ -328,7 +328,7 @@ public class CommonUtilities {
 	 */
 	public static void  getUserDetail() {
 
-		SharedPreferences settings= CommonUtilities.mContext.getSharedPreferences(USER_PREF, 0);
+		SharedPreferences settings= CommonUtilities.mContext.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		uniqe_Id=	settings.getString("uniqe_Id","");
 		user_id=	settings.getString("user_id","");
 		user_name=	settings.getString("user_name","");
@@ -347,22 +347,20 @@ public class CommonUtilities {
 		boolean isValid = false;
 		try {
 			mContext=context;
-			JSONObject jsonObject=new JSONObject();
 			try {
 				final List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("mobile_imei", IMEI_No));
 				data.add(new BasicNameValuePair("version_code", version_code+""));
 
-				String xmlData = "";
-				xmlData = Run(data, "Registration/checkIMEI");
+				String response = Run(data, "Registration/checkIMEI");
 
-				JSONObject objShdEvent = new JSONObject(xmlData);
-				isValid = objShdEvent.getBoolean("flag");
-				ad_unit_id =objShdEvent.getString("ad_unit_id");
-				ad_intrestial_id =objShdEvent.getString("ad_intrestial_id");
+				JSONObject jsonObject = new JSONObject(response);
+				isValid = jsonObject.getBoolean("flag");
+				ad_unit_id =jsonObject.getString("ad_unit_id");
+				ad_intrestial_id =jsonObject.getString("ad_intrestial_id");
 
 				if (isValid) {
-					JSONObject dataObj = objShdEvent.getJSONObject("data");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
 
 					uniqe_Id = dataObj.getString("unique_id");
 					user_name = dataObj.getString("name");
