@@ -445,15 +445,15 @@ public class ProfileFragment extends Fragment {
                         .value(strSelectedArea);
 
                 jsonStringer.endObject();
-                String newPeopleURI;
+                String url;
                 // Both branches post to the same URL. RestClient takes the JSONStringer itself,
                 // while JSONParser takes its string form.
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Registration/edit";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Registration/edit";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Registration/edit";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Registration/edit";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
                 // Index 0 of the reply is read as the HTTP status and index 1 as the body. If the
                 // parse throws, the catch leaves responseCode at 0 and onPostExecute reports the
@@ -625,14 +625,14 @@ public class ProfileFragment extends Fragment {
 
                 jsonStringer.endObject();
 
-                String newPeopleURI;
+                String url;
 
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Credit/advertise_view";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Credit/advertise_view";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Credit/advertise_view";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Credit/advertise_view";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
                 responseCode = Integer.parseInt(jsonData[0]);
 
@@ -698,13 +698,13 @@ public class ProfileFragment extends Fragment {
                 jsonStringer = new JSONStringer()
                         .object()
                         .endObject();
-                String newPeopleURI;
+                String url;
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Registration/StateList";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Registration/StateList";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Registration/StateList";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Registration/StateList";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
 
                 responseCode = Integer.parseInt(jsonData[0]);
@@ -804,13 +804,13 @@ public class ProfileFragment extends Fragment {
                         .key("state")
                         .value(strSelectedState)
                         .endObject();
-                String newPeopleURI;
+                String url;
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Registration/City_List";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Registration/City_List";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Registration/City_List";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Registration/City_List";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
 
                 responseCode = Integer.parseInt(jsonData[0]);
@@ -909,13 +909,13 @@ public class ProfileFragment extends Fragment {
                         .value(strSelectedCity)
                         .endObject();
 
-                String newPeopleURI;
+                String url;
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Registration/pinCodList";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Registration/pinCodList";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Registration/pinCodList";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Registration/pinCodList";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
                 responseCode = Integer.parseInt(jsonData[0]);
 
@@ -1012,13 +1012,13 @@ public class ProfileFragment extends Fragment {
                         .value(strSelectedPincode)
                         .endObject();
 
-                String newPeopleURI;
+                String url;
                 if (CommonUtilities.isHTTPs) {
-                    newPeopleURI = "https://api.coinapp.example/Registration/AreaList";
-                    jsonData = restClient.sendPostReq(newPeopleURI, jsonStringer);
+                    url = "https://api.coinapp.example/Registration/AreaList";
+                    jsonData = restClient.sendPostReq(url, jsonStringer);
                 } else {
-                    newPeopleURI = "https://api.coinapp.example/Registration/AreaList";
-                    jsonData = jsonParser.sendPostReq(newPeopleURI, jsonStringer.toString());
+                    url = "https://api.coinapp.example/Registration/AreaList";
+                    jsonData = jsonParser.sendPostReq(url, jsonStringer.toString());
                 }
                 responseCode = Integer.parseInt(jsonData[0]);
 
