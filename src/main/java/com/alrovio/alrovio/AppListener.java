@@ -3,7 +3,6 @@ package com.alrovio.alrovio;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -16,17 +15,11 @@ public class AppListener extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
-
 		int uid = intent.getIntExtra("android.intent.extra.UID", -1);
 		PackageManager packageManager = context.getPackageManager();
-		String[] array_name = packageManager.getPackagesForUid(uid);
-		if (array_name == null) return;
+		String[] packageNames = packageManager.getPackagesForUid(uid);
+		if (packageNames == null) return;
 
-		Intent.ACTION_PACKAGE_ADDED.toString();
-
-		Toast.makeText(context, array_name[0], Toast.LENGTH_LONG).show();
+		Toast.makeText(context, packageNames[0], Toast.LENGTH_LONG).show();
 	}
 }
